@@ -1,0 +1,130 @@
+package com.zenlavex.mxplayerlite.Lock;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenlavex.mxplayerlite.Activities.MainActivity;
+import com.zenlavex.mxplayerlite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest {
+
+    private static final int[] DIGITS = {R.id.tv_Zero, R.id.tv_One, R.id.tv_Two, R.id.tv_Three, R.id.tv_Foure,
+            R.id.tv_Five, R.id.tv_Six, R.id.tv_Seven, R.id.tv_Eight, R.id.tv_Nine};
+
+    /** Opens the keypad from MainActivity's drawer item, as a user does. */
+    private ChangePassword openFromDrawer() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_change_password, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChangePassword.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ChangePassword.class, started).setup().get();
+    }
+
+    /** Taps OK on the dialog shown: only one shows at a time. */
+    private static void dismissDialog(ChangePassword activity) {
+        activity.findViewById(R.id.btnOkay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void type(ChangePassword activity, String digits) {
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(DIGITS[c - '0']).performClick();
+        }
+    }
+
+    /** The messages of the bottom dialogs on screen. */
+    private static List<String> messages(ChangePassword activity) {
+        List<String> messages = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), messages);
+        return messages;
+    }
+
+    private static void collect(View view, List<String> messages) {
+        if (view.getId() == R.id.tvMsg) {
+            messages.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), messages);
+            }
+        }
+    }
+
+    private static String storedPassword(ChangePassword activity) {
+        return Utils.getFromUserDefaults(activity, Constant.Password);
+    }
+
+    @Test
+    public void newCodeTypedTwiceIsStoredAndOpensMain() {
+        ChangePassword activity = openFromDrawer();
+        assertEquals(Collections.singletonList("Please set password"), messages(activity));
+        dismissDialog(activity);
+
+        type(activity, "1234");
+        assertEquals("Confirm Password", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("", storedPassword(activity));
+        type(activity, "1234");
+
+        assertEquals("1234", storedPassword(activity));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void differentSecondEntryStoresNothing() {
+        ChangePassword activity = openFromDrawer();
+        dismissDialog(activity);
+        type(activity, "1234");
+        type(activity, "5678");
+
+        assertEquals(Collections.singletonList("Password does not match try again!"), messages(activity));
+        assertEquals("", storedPassword(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void equalsWithFewerThanFourDigitsAsksForFour() {
+        ChangePassword activity = openFromDrawer();
+        dismissDialog(activity);
+        type(activity, "12");
+        activity.findViewById(R.id.iv_Equal).performClick();
+
+        assertEquals(Collections.singletonList("Password length must be 4"), messages(activity));
+        assertEquals("", storedPassword(activity));
+    }
+
+    @Test
+    public void storedCodeIsReplacedByANewOne() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Utils.saveToUserDefaults(main, Constant.Password, "1111");
+        ChangePassword activity = openFromDrawer();
+        assertEquals(Collections.singletonList("Setup New password"), messages(activity));
+        dismissDialog(activity);
+
+        type(activity, "2468");
+        type(activity, "2468");
+
+        assertEquals("2468", storedPassword(activity));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
