@@ -5,13 +5,12 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Google Mobile Ads banner view (the ads SDK is not served here). It keeps its
- * size, unit id and listener, but no ad ever loads, so the listener is never called.
+ * size and unit id, but no ad ever loads, so the listener is never called.
  */
 public class AdView extends FrameLayout {
 
     private AdSize adSize;
     private String adUnitId;
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -34,7 +33,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
