@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -131,7 +130,7 @@ public class VideosAndFoldersUtility {
                 video.setTitle(cursor.getString(2));
                 video.setName(cursor.getString(3));
                 long duration = cursor.getLong(4);
-                video.setDuration(duration > 0 ? formatDuration(duration) : null);
+                video.setDuration(duration > 0 ? TheUtility.formatDuration(duration) : null);
                 String resolution = cursor.getString(5);
                 if (resolution == null && cursor.getInt(6) > 0) {
                     resolution = cursor.getInt(6) + "x" + cursor.getInt(7);
@@ -146,16 +145,5 @@ public class VideosAndFoldersUtility {
             cursor.close();
         }
         return videos;
-    }
-
-    /**
-     * Milliseconds as "m:ss", or "h:mm:ss" from an hour on.
-     */
-    private static String formatDuration(long millis) {
-        long seconds = millis / 1000;
-        if (seconds >= 3600) {
-            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import com.zenlavex.mxplayerlite.R;
 import com.zenlavex.mxplayerlite.Utils.ScreenCamara;
-
-import java.util.Locale;
+import com.zenlavex.mxplayerlite.Utils.TheUtility;
 
 /**
  * The controls laid over the video: every control calls its MediaPlayerControlListener method, and
@@ -114,8 +113,8 @@ public class VideoControllerView extends FrameLayout {
             mSeekBar.setMax(duration);
             mSeekBar.setProgress(position);
             mSeekBar.setSecondaryProgress(duration * mPlayerControlListener.getBufferPercentage() / 100);
-            mPositionText.setText(formatTime(position));
-            mDurationText.setText(formatTime(duration));
+            mPositionText.setText(TheUtility.formatDuration(position));
+            mDurationText.setText(TheUtility.formatDuration(duration));
             if (mPlayerControlListener.isPlaying()) {
                 postDelayed(this, PROGRESS_INTERVAL);
             }
@@ -208,7 +207,7 @@ public class VideoControllerView extends FrameLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     mPlayerControlListener.seek(progress);
-                    mPositionText.setText(formatTime(progress));
+                    mPositionText.setText(TheUtility.formatDuration(progress));
                 }
             }
 
@@ -351,7 +350,7 @@ public class VideoControllerView extends FrameLayout {
         if (mSwipe == SWIPE_SEEK) {
             int target = mSwipeStartPosition + Math.round(dx / getWidth() * SEEK_SWIPE_SPAN);
             mSeekTarget = Math.max(0, Math.min(target, mPlayerControlListener.getDuration()));
-            showInfo(formatTime(mSeekTarget));
+            showInfo(TheUtility.formatDuration(mSeekTarget));
         } else if (mSwipe == SWIPE_BRIGHTNESS) {
             WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
             params.screenBrightness = Math.max(0.01f, Math.min(mSwipeStartBrightness - dy / getHeight(), 1f));
@@ -363,14 +362,6 @@ public class VideoControllerView extends FrameLayout {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             showInfo(getResources().getString(R.string.player_volume, volume * 100 / max));
         }
-    }
-
-    private static String formatTime(int millis) {
-        int seconds = millis / 1000;
-        if (seconds >= 3600) {
-            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     public static class Builder {
