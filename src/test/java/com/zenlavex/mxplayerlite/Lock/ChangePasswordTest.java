@@ -2,7 +2,9 @@ package com.zenlavex.mxplayerlite.Lock;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,5 +128,21 @@ public class ChangePasswordTest {
 
         assertEquals("2468", storedPassword(activity));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheSignOverAnImageKeyReachesTheKey() {
+        ChangePassword activity = openFromDrawer();
+        dismissDialog(activity);
+        View dot = activity.findViewById(R.id.tv_Dot);
+        int[] at = new int[2];
+        dot.getLocationInWindow(at);
+        float x = at[0] + dot.getWidth() / 2f, y = at[1] + dot.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(".", ((TextView) activity.findViewById(R.id.editText)).getText().toString());
     }
 }
