@@ -91,11 +91,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 + File.separator + "capturedscreenandroid.jpg");
         try {
             f.createNewFile();
-            //write the bytes in file
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            // remember close de FileOutput
-            fo.close();
+            //write the bytes in file, closing it on every path
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
             Toast.makeText(this, "ok", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,18 +143,20 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 mp.setOnCompletionListener(this);
                 mp.setDisplay(resizeSurfaceView.getHolder());
             } catch (IllegalArgumentException e) {
-
+                e.printStackTrace();
+                mLoadingView.setVisibility(View.GONE);
             } catch (IllegalStateException e) {
-
+                e.printStackTrace();
+                mLoadingView.setVisibility(View.GONE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
-
+                mLoadingView.setVisibility(View.GONE);
             } catch (IOException e) {
                 e.printStackTrace();
-
+                mLoadingView.setVisibility(View.GONE);
             } catch (SecurityException e) {
                 e.printStackTrace();
-
+                mLoadingView.setVisibility(View.GONE);
             }
         } else {
             // This is first time we load the activity
@@ -166,31 +167,32 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 mp.setOnPreparedListener(this);
                 mp.setOnCompletionListener(this);
                 mp.setDisplay(resizeSurfaceView.getHolder());
-
-                // The controller is built only on the first load. Later loads take the other
-                // branch and reuse it.
-                videoControllerView = new VideoControllerView.Builder(this, this)
-                        .withVideoTitle(mVideoTitle)
-                        .withVideoSurfaceView(resizeSurfaceView)
-                        .canControlBrightness(true)
-                        .canControlVolume(true)
-                        .canSeekVideo(true)
-                        .build((ViewGroup) findViewById(R.id.videoSurfaceContainer));
-
             } catch (IllegalArgumentException e) {
-
+                e.printStackTrace();
+                mLoadingView.setVisibility(View.GONE);
             } catch (IllegalStateException e) {
-
+                e.printStackTrace();
+                mLoadingView.setVisibility(View.GONE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
-
+                mLoadingView.setVisibility(View.GONE);
             } catch (IOException e) {
                 e.printStackTrace();
-
+                mLoadingView.setVisibility(View.GONE);
             } catch (SecurityException e) {
                 e.printStackTrace();
-
+                mLoadingView.setVisibility(View.GONE);
             }
+
+            // The controller is built only on the first load, whether or not the video opened, so
+            // back, next and previous stay at hand. Later loads take the other branch and reuse it.
+            videoControllerView = new VideoControllerView.Builder(this, this)
+                    .withVideoTitle(mVideoTitle)
+                    .withVideoSurfaceView(resizeSurfaceView)
+                    .canControlBrightness(true)
+                    .canControlVolume(true)
+                    .canSeekVideo(true)
+                    .build((ViewGroup) findViewById(R.id.videoSurfaceContainer));
         }
     }
 
@@ -266,9 +268,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // While the controller is locked, back is swallowed entirely. Nulling the controller makes
         // surfaceDestroyed release the player.
         if (videoControllerView != null && !videoControllerView.isLocked()) {
-            mp.stop();
-            mp.release();
-            mp = null;
+            resetPlayer();
 
             videoControllerView = null;
             super.onBackPressed();
@@ -287,7 +287,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         super.onConfigurationChanged(newConfig);
         // Skips resizing until the video dimensions are known from onPrepared.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            resizeSurfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"),resizeSurfaceView.getWidth(),resizeSurfaceView.getHeight(), mScreenSize);
+            resizeSurfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), mVideoWidth, mVideoHeight, mScreenSize);
 
         }
     }
@@ -295,6 +295,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Also when the system ends the activity without back: the player is released.
+        resetPlayer();
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.zenlavex.mxplayerlite.Utils.ExtractThumbUtility;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Selection is keyed by adapter position, mirroring FoldersAdapter.
@@ -127,10 +126,6 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         Video video = videos.get(position);
 
-        Random ran = new Random();
-        // nextInt(51) + 10 yields a value from 10 to 60 inclusive.
-        int durationS = ran.nextInt(61-10) + 10;
-
         // Title, duration and resolution are set in every branch, so a recycled row never keeps
         // stale text.
         if (video.getDuration() != null) {
@@ -138,14 +133,15 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             holder.txtDuration.setText(video.getDuration());
             holder.tv_resolution.setText(video.getResolution());
         } else {
+            // A missing duration, or resolution, shows as empty.
             if (video.getResolution() == null) {
                 holder.tv_title.setText(video.getTitle());
-                holder.txtDuration.setText(durationS + "s");
-                holder.tv_resolution.setText("1280x720");
+                holder.txtDuration.setText("");
+                holder.tv_resolution.setText("");
             } else {
                 holder.tv_title.setText(video.getTitle());
-                holder.txtDuration.setText(durationS + "s");
-                holder.tv_resolution.setText("1280x720");
+                holder.txtDuration.setText("");
+                holder.tv_resolution.setText(video.getResolution());
             }
         }
 

@@ -136,8 +136,9 @@ public class VideosListFragment extends Fragment
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Copying runs in the background. The originals are deleted and the rows
-                        // removed in onPostExecute, after every copy has been attempted.
+                        // Copying runs in the background. The originals that were copied are
+                        // deleted and their rows removed in onPostExecute, after every copy has been
+                        // attempted.
                         new AsyncHide(selectedItemPositions).execute();
 
                         dialog.dismiss();
@@ -267,6 +268,7 @@ public class VideosListFragment extends Fragment
                         mode.finish();
                     }
                 });
+                return true;
         }
 
         // Menu items not handled above are reported as not consumed.
@@ -291,10 +293,12 @@ public class VideosListFragment extends Fragment
                 currPos = (int) selected.get(i);
                 try {
                     // Each video is copied under its own file name into Constant.hideVideo. An
-                    // IOException for one file is logged and the loop continues with the rest.
+                    // IOException for one file is logged, the file leaves the selection so that
+                    // onPostExecute keeps it, and the loop continues with the rest.
                     moveFile(new File(videos.get(currPos).getData()), new File(Constant.hideVideo));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    selected.remove(i);
                 }
             }
             return null;
@@ -343,9 +347,10 @@ public class VideosListFragment extends Fragment
         try {
             outputChannel = new FileOutputStream(newFile).getChannel();
             inputChannel = new FileInputStream(file).getChannel();
-            // A single transferTo from position 0 for the full source size performs the whole
-            // copy.
-            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            // transferTo may move fewer bytes than asked, so it goes on from where it stopped.
+            for (long done = 0; done < inputChannel.size(); ) {
+                done += inputChannel.transferTo(done, inputChannel.size() - done, outputChannel);
+            }
             inputChannel.close();
         } finally {
             // Closing an already closed channel has no effect, so the earlier close does not make
@@ -503,9 +508,7 @@ public class VideosListFragment extends Fragment
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Menu item 0 is only valid for a single selection.
-        if (videosAdapter.getSelectedItemCount() > 1) {
-            menu.getItem(0).setVisible(false);
-        }
+        menu.getItem(0).setVisible(videosAdapter.getSelectedItemCount() <= 1);
         return true;
     }
 

@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Random;
 
 public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouchListener, View.OnClickListener {
     List<Video> arrayListPath;
@@ -397,9 +396,10 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
         try {
             outputChannel = new FileOutputStream(newFile).getChannel();
             inputChannel = new FileInputStream(file).getChannel();
-            // A single transferTo call is taken to copy the full size, and its returned byte count
-            // is not checked.
-            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            // transferTo may move fewer bytes than asked, so it goes on from where it stopped.
+            for (long done = 0; done < inputChannel.size(); ) {
+                done += inputChannel.transferTo(done, inputChannel.size() - done, outputChannel);
+            }
             // The input channel is closed before the delete. The finally block closes it again,
             // which has no effect on a channel that is already closed.
             inputChannel.close();
@@ -458,13 +458,10 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
             final Video video = videos.get(position);
             holder.tv_title.setText(video.getName());
 
-            // When a video has no duration, a random value from 10 to 60 seconds and a fixed
-            // resolution are shown instead. For example, nextInt(51) returning 0 shows "10s".
-            Random random = new Random();
-            int rand = random.nextInt(60 - 10 + 1) + 10;
+            // When a video has no duration, duration and resolution stay empty.
             if (video.getDuration() == null) {
-                holder.tv_duration.setText(rand + "s");
-                holder.tv_resolution.setText("1280x720");
+                holder.tv_duration.setText("");
+                holder.tv_resolution.setText("");
             }
 
             Glide.with(context)
@@ -590,11 +587,13 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
                     // loop.
                     abc = new File(videos.get(pos).getData());
                     // The file keeps its name and is copied into the directory at Constant.hideMy;
-                    // an IOException skips only that one file and the loop goes on.
+                    // an IOException skips only that one file, which leaves the selection so that
+                    // onPostExecute keeps it, and the loop goes on.
                     File myfile = new File(Constant.hideMy);
                     moveFile(abc, myfile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    list.remove(i);
                 }
             }
             return null;
@@ -659,8 +658,8 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // This runs on a background thread, and removeItem changes the shared list and
-            // notifies the adapter from that thread.
+            // This runs on a background thread, so it only deletes the files; the rows go in
+            // onPostExecute, on the main thread.
             for (int i = list.size() - 1; i >= 0; i--) {
 
                 int pos = (int) list.get(i);
@@ -668,9 +667,6 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
 
                 abc = new File(videos.get(pos).getData());
                 abc.delete();
-                // Removing while walking backwards keeps the lower positions that are still
-                // pending pointing at the same videos.
-                videosAdapter.removeItem(pos);
 
             }
             return null;
@@ -680,6 +676,11 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
         @Override
         protected void onPostExecute(Void video) {
             super.onPostExecute(video);
+            // Removing while walking backwards keeps the lower positions that are still
+            // pending pointing at the same videos.
+            for (int i = list.size() - 1; i >= 0; i--) {
+                videosAdapter.removeItem((int) list.get(i));
+            }
 
             progressDialog.dismiss();
         }

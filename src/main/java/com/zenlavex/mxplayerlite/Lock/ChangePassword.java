@@ -240,7 +240,7 @@ public class ChangePassword extends AppCompatActivity {
                         computeCalculation();
 
                         if (getPassword().equals(editText.getText().toString()) || getPassword().equals(decimalFormat.format(valueOne))) {
-                            Utils.saveToUserDefaults(ChangePassword.this, Constant.Password, editText.getText().toString());
+                            Utils.saveToUserDefaults(ChangePassword.this, Constant.Password, getPassword());
                             bottomDiualog("Password change");
                         } else {
                             bottomDiualog("Password does not match try again!");
@@ -269,7 +269,7 @@ public class ChangePassword extends AppCompatActivity {
 
 
                 }
-                Log.d(TAG, "new pass" + Utils.getFromUserDefaults(ChangePassword.this, Constant.Password));
+                Log.d(TAG, "new pass");
                 computeCalculation();
                 if (!Utils.getFromUserDefaults(ChangePassword.this, Constant.Password).equals(decimalFormat.format(valueOne))) {
                     infoTextView.setText(decimalFormat.format(valueOne));
@@ -355,12 +355,15 @@ public class ChangePassword extends AppCompatActivity {
                         title.setText("Confirm Password");
                     }
                 }
-                Log.d(TAG, "new pass" + Utils.getFromUserDefaults(ChangePassword.this, Constant.Password));
-                computeCalculation();
-                if (!Utils.getFromUserDefaults(ChangePassword.this, Constant.Password).equals(decimalFormat.format(valueOne))) {
-                    infoTextView.setText(decimalFormat.format(valueOne));
-                    valueOne = Double.NaN;
-                    CURRENT_ACTION = '0';
+                Log.d(TAG, "new pass");
+                if (editText.length() == 0 || !Utils.getFromUserDefaults(ChangePassword.this, Constant.Password).equals(editText.getText().toString())) {
+                    // While an operator key waits for its second number, "=" computes it.
+                    if (Double.isNaN(valueOne)) {
+                        computeCalculation();
+                        infoTextView.setText(decimalFormat.format(valueOne));
+                        valueOne = Double.NaN;
+                        CURRENT_ACTION = '0';
+                    }
                 } else {
                     if (Utils.getFromUserDefaults(ChangePassword.this, Constant.SECURITY_ANSWER).equals("")) {
                         startActivity(new Intent(ChangePassword.this, MainActivity.class));

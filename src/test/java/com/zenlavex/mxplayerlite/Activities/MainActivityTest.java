@@ -224,6 +224,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aVideoThatCannotBeCopiedStaysWhereItWas() throws IOException {
+        library();
+        write(new File(Constant.hideVideo, "c.mp4"));
+        // Folders of the same names stand where the copies would go.
+        new File(Constant.hideMy, "c.mp4").mkdir();
+        start();
+
+        drawer(R.id.nav_hidden);
+        longPress(R.id.hide_videos, 0);
+        click(action(R.id.Unhide), R.id.btn_ok);
+        assertEquals(asList("c.mp4"), rows(R.id.hide_videos, R.id.tv_title));
+        assertTrue(new File(Constant.hideVideo, "c.mp4").exists());
+
+        new File(Constant.hideVideo, new File(beach).getName()).mkdir();
+        drawer(R.id.nav_folders);
+        tap(R.id.rv_folders, 2);
+        longPress(R.id.rv_videos, 1);
+        click(action(R.id.menu_hide), R.id.btn_ok);
+        assertEquals(asList("Alps", "Beach"), rows(R.id.rv_videos, R.id.tv_title));
+        assertTrue(new File(beach).exists());
+    }
+
+    @Test
     public void unhiddenFolderListsItsFilesFromDisk() throws IOException {
         File x = new File(Constant.hideMy, "x.mp4");
         File y = new File(Constant.hideMy, "y.mp4");
@@ -238,7 +261,8 @@ public class MainActivityTest {
         assertEquals(asList(Constant.unhideVideoName), rows(R.id.rv_folders, R.id.tv_folder_name));
 
         tap(R.id.rv_folders, 0);
-        assertEquals(asList("y.mp4", "x.mp4"), rows(R.id.rv_videos, R.id.tv_title));
+        // Read from disk, they have no duration or resolution to show.
+        assertEquals(asList("y.mp4  ", "x.mp4  "), rows(R.id.rv_videos, R.id.tv_title, R.id.tv_duration, R.id.tv_resolution));
         assertEquals(Constant.unhideVideoName, title());
     }
 

@@ -93,12 +93,16 @@ public class VideoPlayerActivityTest {
 
     /** Starts the activity, then delivers its surface and its player's prepared event. */
     private void start(Intent intent) {
+        open(intent);
+        prepared(640, 360);
+    }
+
+    private void open(Intent intent) {
         activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(activity.resizeSurfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        prepared(640, 360);
     }
 
     private void prepared(int width, int height) {
@@ -244,6 +248,28 @@ public class VideoPlayerActivityTest {
         pressBack();
         assertTrue(activity.isFinishing());
         assertNull(activity.mp);
+    }
+
+    @Test
+    public void aVideoThatWillNotOpenKeepsTheControlsAndBackCloses() throws IOException {
+        ArrayList<Video> videos = videos();
+        final DataSource beach = DataSource.toDataSource(app, uris.get(0));
+        ShadowMediaPlayer.addException(beach, new IOException("not a video"));
+        // A device's player tells no length without a video; Robolectric's needs one to read.
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.doSetDataSource(beach);
+            }
+        });
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("video_list", videos);
+        open(new Intent(app, VideoPlayerActivity.class).putExtra("video_info", bundle));
+
+        assertFalse(shown(R.id.loading));
+        assertEquals("Beach", text(R.id.controller_title));
+        pressBack();
+        assertTrue(activity.isFinishing());
     }
 
     private void pressBack() {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,25 @@ public class ChangePasswordTest {
         assertEquals("1234", storedPassword(activity));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ChangePassword")) {
+            assertFalse(log.msg, log.msg.contains("1234"));
+        }
+    }
+
+    @Test
+    public void aSumThatGivesTheFirstEntryConfirmsIt() {
+        ChangePassword activity = openFromDrawer();
+        dismissDialog(activity);
+        type(activity, "1234");
+
+        type(activity, "234");
+        activity.findViewById(R.id.iv_Add).performClick();
+        assertEquals("234+", ((TextView) activity.findViewById(R.id.infoTextView)).getText().toString());
+        type(activity, "1000");
+        activity.findViewById(R.id.iv_Equal).performClick();
+
+        assertEquals("1234", storedPassword(activity));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -123,10 +144,11 @@ public class ChangePasswordTest {
         assertEquals(Collections.singletonList("Setup New password"), messages(activity));
         dismissDialog(activity);
 
-        type(activity, "2468");
-        type(activity, "2468");
+        // A leading zero stays part of the code.
+        type(activity, "0246");
+        type(activity, "0246");
 
-        assertEquals("2468", storedPassword(activity));
+        assertEquals("0246", storedPassword(activity));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
