@@ -133,16 +133,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             holder.txtDuration.setText(video.getDuration());
             holder.tv_resolution.setText(video.getResolution());
         } else {
-            // A missing duration, or resolution, shows as empty.
-            if (video.getResolution() == null) {
-                holder.tv_title.setText(video.getTitle());
-                holder.txtDuration.setText("");
-                holder.tv_resolution.setText("");
-            } else {
-                holder.tv_title.setText(video.getTitle());
-                holder.txtDuration.setText("");
-                holder.tv_resolution.setText(video.getResolution());
-            }
+            // A missing duration shows as empty, and so does a missing resolution (setText(null)).
+            holder.tv_title.setText(video.getTitle());
+            holder.txtDuration.setText("");
+            holder.tv_resolution.setText(video.getResolution());
         }
 
         // The thumbnail is loaded straight from the video file path, with the default image shown
