@@ -54,7 +54,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     private int mVideoWidth;
     private int mVideoHeight;
     SubtitleView subtitleView;
-    private String mScreenSize   = "Fit Screen";
+    private String mScreenSize   = ResizeSurfaceView.FIT_SCREEN;
 
     MediaPlayer mp;
     private boolean mIsComplete;
@@ -200,7 +200,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void changeScreenSize(String newScreenSize) {
         // Stored so that a later rotation reapplies the same size mode.
         mScreenSize = newScreenSize;
-        resizeSurfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), mVideoWidth, mVideoHeight, mScreenSize);
+        resizeSurfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, ScreenUtil.PIXEL), ScreenUtil.getDeviceHeight(this, ScreenUtil.PIXEL), mVideoWidth, mVideoHeight, mScreenSize);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         super.onConfigurationChanged(newConfig);
         // Skips resizing until the video dimensions are known from onPrepared.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            resizeSurfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), mVideoWidth, mVideoHeight, mScreenSize);
+            resizeSurfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, ScreenUtil.PIXEL), ScreenUtil.getDeviceHeight(this, ScreenUtil.PIXEL), mVideoWidth, mVideoHeight, mScreenSize);
 
         }
     }
@@ -359,7 +359,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // immersive sticky fullscreen: hide navigation and status bars
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -388,7 +391,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // Ignores size events that arrive before onPrepared has stored the dimensions. This path
         // always uses "Fit Screen", regardless of mScreenSize.
         if( (mVideoHeight > 0 && mVideoWidth > 0 )) {
-            resizeSurfaceView.adjustSize(mContentView.getWidth(), mContentView.getHeight(), mp.getVideoWidth(), mp.getVideoHeight(), "Fit Screen");
+            resizeSurfaceView.adjustSize(mContentView.getWidth(), mContentView.getHeight(), mp.getVideoWidth(), mp.getVideoHeight(), ResizeSurfaceView.FIT_SCREEN);
             resizeSurfaceView.saveMinMaxVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
         }
     }

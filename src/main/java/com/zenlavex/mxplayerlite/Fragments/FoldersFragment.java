@@ -425,7 +425,7 @@ LinearLayout linearLayout;
         this.foldersAdapter = new FoldersAdapter(this.context, this.folders);
         this.rvFolders =  this.view.findViewById(R.id.rv_folders);
         this.linearLayoutManager = new LinearLayoutManager(this.context);
-        this.linearLayoutManager.setOrientation(1);
+        this.linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.rvFolders.setLayoutManager(this.linearLayoutManager);
         // A fixed size tells the RecyclerView that adapter changes never change its own size, so
         // it can skip a relayout.
