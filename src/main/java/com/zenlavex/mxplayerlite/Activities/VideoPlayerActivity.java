@@ -73,10 +73,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
      * enabled after the call.
      */
     public Bitmap takeScreenshot(View v) {
-        View v1 = v.getRootView();
-        v1.setDrawingCacheEnabled(true);
-        Bitmap bmp = v1.getDrawingCache();
-        return bmp;
+        View rootView = v.getRootView();
+        rootView.setDrawingCacheEnabled(true);
+        return rootView.getDrawingCache();
     }
 
     /**

@@ -122,7 +122,7 @@ LinearLayout linearLayout;
      */
     private void myToggleSelection(int idx) {
         this.foldersAdapter.toggleSelection(idx);
-        this.actionMode.setTitle(getString(R.string.selected_count, Integer.valueOf(this.foldersAdapter.getSelectedItemCount())));
+        this.actionMode.setTitle(getString(R.string.selected_count, this.foldersAdapter.getSelectedItemCount()));
     }
 
     public static FoldersFragment newInstance() {
@@ -192,14 +192,14 @@ LinearLayout linearLayout;
                         // from folders before removeItem, because the adapter was built on the
                         // same list.
                         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-                            int idx = ((Integer) selectedItemPositions.get(i)).intValue();
+                            int idx = selectedItemPositions.get(i);
                             folderPaths.add(FoldersFragment.this.folders.get(idx).getPath());
                             FoldersFragment.this.foldersAdapter.removeItem(idx);
                         }
 
                         // The paths are collected in a fresh list, so the background task never
                         // reads the adapter's list while the UI thread keeps changing it.
-                        new AsyncDeleteFolders().execute(new List[]{folderPaths});
+                        new AsyncDeleteFolders().execute(folderPaths);
 
                         dialog_del.dismiss();
                         // Finishing the mode runs onDestroyActionMode, which clears the selection
@@ -235,13 +235,13 @@ LinearLayout linearLayout;
                     Dialog dialog_details = new Dialog(getActivity());
 
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-                        int idx = ((Integer) selectedItemPositions.get(i)).intValue();
+                        int idx = selectedItemPositions.get(i);
 
 
                         folder_name.setText(this.folders.get(idx).getName());
                         folder_path.setText(this.folders.get(idx).getPath());
                         // Locale.US keeps the count in ASCII digits whatever the device locale is.
-                        total_video.setText(String.format(Locale.US, "%d", new Object[]{this.folders.get(idx).getTotalVideos()}));
+                        total_video.setText(String.format(Locale.US, "%d", this.folders.get(idx).getTotalVideos()));
                         folder_size.setText(TheUtility.humanReadableByteCount(this.folders.get(idx).getTotalSize(), false));
                     }
 
@@ -250,11 +250,10 @@ LinearLayout linearLayout;
                     dialog_details.setCancelable(false);
                     dialog_details.show();
                     dialog_details.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    final Dialog finalDialog_details = dialog_details;
                     mok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finalDialog_details.dismiss();
+                            dialog_details.dismiss();
                             mode.finish();
                         }
                     });
@@ -276,7 +275,7 @@ LinearLayout linearLayout;
                     // int.
                     long size = 0;
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-                        int idx = ((Integer) selectedItemPositions.get(i)).intValue();
+                        int idx = selectedItemPositions.get(i);
                         size = size+this.folders.get(idx).getTotalSize();
                     }
                     folder_size.setText(TheUtility.humanReadableByteCount(size, false));
@@ -328,8 +327,8 @@ LinearLayout linearLayout;
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("folder_path", ((Folder) this.folders.get(idx)).getPath());
-            bundle.putString("folder_name", ((Folder) this.folders.get(idx)).getName());
+            bundle.putString("folder_path", this.folders.get(idx).getPath());
+            bundle.putString("folder_name", this.folders.get(idx).getName());
             VideosListFragment videosListFragment = new VideosListFragment();
             videosListFragment.setArguments(bundle);
             FragmentTransaction fragmentTransaction;
@@ -350,7 +349,7 @@ LinearLayout linearLayout;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            Log.d("llll", ">>>>" + ((Folder) this.folders.get(idx)).getPath());
+            Log.d("llll", ">>>>" + this.folders.get(idx).getPath());
         }
     }
 

@@ -111,7 +111,6 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
                 // The current action mode is captured so that the dialog buttons end that same
                 // mode, even though the field is set to null in onDestroyActionMode.
                 final ActionMode actionModeToFinish = actionMode;
-                new ArrayList<Integer>();
 
                 btn_done.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,8 +157,6 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
                 btn_done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
-                        new ArrayList<Integer>();
 
                         AsyncDe asyncDe = new AsyncDe(selectedList);
                         asyncDe.execute();

@@ -323,8 +323,7 @@ public class ChangePassword extends AppCompatActivity {
                 vibratecall();
             }
         });
-        EditText tv = (EditText) findViewById(R.id.editText);
-        tv.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -34,9 +34,7 @@ public class MyRecyclerView extends RecyclerView {
         // 1000 becomes 900. Horizontal velocity is left as is.
         velocityY*=0.9;
 
-        boolean res=super.fling(velocityX, velocityY);
-
-        return res;
+        return super.fling(velocityX, velocityY);
     }
 
 }
