@@ -405,9 +405,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void seek(int i) {
+    public void seek(int position) {
         if (mp != null) {
-            mp.seekTo(i);
+            mp.seekTo(position);
         }
     }
 
@@ -420,7 +420,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -96,13 +96,13 @@ LinearLayout linearLayout;
         public void onLongPress(MotionEvent e) {
 
 
-            View view1 = this.foldersFragment.rvFolders.findChildViewUnder(e.getX(), e.getY());
+            View view = this.foldersFragment.rvFolders.findChildViewUnder(e.getX(), e.getY());
             // A long press starts the action mode only when none is active and the press lands on
             // a row; later rows are added by single taps in onClick.
-            if (this.foldersFragment.actionMode == null && view1 != null) {
+            if (this.foldersFragment.actionMode == null && view != null) {
 
                 this.foldersFragment.actionMode = FoldersFragment.this.getActivity().startActionMode(this.foldersFragment);
-                FoldersFragment.this.myToggleSelection(this.foldersFragment.rvFolders.getChildAdapterPosition(view1));
+                FoldersFragment.this.myToggleSelection(this.foldersFragment.rvFolders.getChildAdapterPosition(view));
                 super.onLongPress(e);
             }
         }
@@ -309,9 +309,9 @@ LinearLayout linearLayout;
         return false;
     }
 
-    public void onClick(View view1) {
-        if (view1 != null && view1.getId() == R.id.folder_item) {
-            int idx = this.rvFolders.getChildAdapterPosition(view1);
+    public void onClick(View view) {
+        if (view != null && view.getId() == R.id.folder_item) {
+            int idx = this.rvFolders.getChildAdapterPosition(view);
             // While the action mode is active a tap toggles the selection instead of opening the
             // folder, and removing the last selected item ends the mode.
             if (this.actionMode != null) {

@@ -216,14 +216,14 @@ public class VideosListFragment extends Fragment
                 if (videosAdapter.getSelectedItemCount() == 1) {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_video, null);
 
-                    TextView audioTitle = view.findViewById(R.id.video_title);
-                    TextView audioName = view.findViewById(R.id.video_name);
-                    TextView audioPath = view.findViewById(R.id.video_path);
-                    TextView audioDateAdded = view.findViewById(R.id.video_date_added);
-                    TextView audioMime = view.findViewById(R.id.video_mime);
-                    TextView audioResolution = view.findViewById(R.id.video_resolution);
-                    TextView audioDuration = view.findViewById(R.id.video_duration);
-                    TextView audioSize = view.findViewById(R.id.video_size);
+                    TextView videoTitle = view.findViewById(R.id.video_title);
+                    TextView videoName = view.findViewById(R.id.video_name);
+                    TextView videoPath = view.findViewById(R.id.video_path);
+                    TextView videoDateAdded = view.findViewById(R.id.video_date_added);
+                    TextView videoMime = view.findViewById(R.id.video_mime);
+                    TextView videoResolution = view.findViewById(R.id.video_resolution);
+                    TextView videoDuration = view.findViewById(R.id.video_duration);
+                    TextView videoSize = view.findViewById(R.id.video_size);
                     ok2 = view.findViewById(R.id.btn_ok);
 
 
@@ -231,21 +231,21 @@ public class VideosListFragment extends Fragment
                     // that single video.
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int currPos = selectedItemPositions.get(i);
-                        audioTitle.setText(videos.get(currPos).getTitle());
-                        audioName.setText(videos.get(currPos).getName());
-                        audioPath.setText(videos.get(currPos).getData());
-                        audioDateAdded.setText(videos.get(currPos).getDateAdded());
-                        audioMime.setText(videos.get(currPos).getMime());
-                        audioResolution.setText(videos.get(currPos).getResolution());
-                        audioDuration.setText(videos.get(currPos).getDuration());
-                        audioSize.setText(videos.get(currPos).getSizeReadable());
+                        videoTitle.setText(videos.get(currPos).getTitle());
+                        videoName.setText(videos.get(currPos).getName());
+                        videoPath.setText(videos.get(currPos).getData());
+                        videoDateAdded.setText(videos.get(currPos).getDateAdded());
+                        videoMime.setText(videos.get(currPos).getMime());
+                        videoResolution.setText(videos.get(currPos).getResolution());
+                        videoDuration.setText(videos.get(currPos).getDuration());
+                        videoSize.setText(videos.get(currPos).getSizeReadable());
                     }
                 } else {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_video, null);
-                    TextView audioSize = view.findViewById(R.id.video_size);
+                    TextView videoSize = view.findViewById(R.id.video_size);
                     ok2 = view.findViewById(R.id.btn_ok);
-                    TextView audioFiles = view.findViewById(R.id.total_selected);
-                    audioFiles.setText("" + videosAdapter.getSelectedItemCount());
+                    TextView videoFiles = view.findViewById(R.id.total_selected);
+                    videoFiles.setText("" + videosAdapter.getSelectedItemCount());
                     long size = 0L;
                     // Sums raw sizes in bytes across all selected videos before formatting, for
                     // example 1,000,000 + 500,000 = 1,500,000.
@@ -253,7 +253,7 @@ public class VideosListFragment extends Fragment
                         int currPos = selectedItemPositions.get(i);
                         size += videos.get(currPos).getSize();
                     }
-                    audioSize.setText(TheUtility.humanReadableByteCount(size, false));
+                    videoSize.setText(TheUtility.humanReadableByteCount(size, false));
                 }
 
                 final Dialog dialog2 = new Dialog(getActivity());

@@ -158,8 +158,8 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
                     @Override
                     public void onClick(View v) {
 
-                        AsyncDe asyncDe = new AsyncDe(selectedList);
-                        asyncDe.execute();
+                        AsyncDelete asyncDelete = new AsyncDelete(selectedList);
+                        asyncDelete.execute();
 
                         dialog.dismiss();
                         actionModeToFinish.finish();
@@ -441,7 +441,7 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.video_itemm, viewGroup, false);
 
@@ -577,17 +577,17 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
             // other loops over the selection.
             for (int i = list.size() - 1; i >= 0; i--) {
                 int pos = (int) list.get(i);
-                File abc = null;
+                File file = null;
                 try {
                     // The position indexes the fragment's video list, which is the same list the
                     // adapter holds, so it stays valid only while nothing is removed during the
                     // loop.
-                    abc = new File(videos.get(pos).getData());
+                    file = new File(videos.get(pos).getData());
                     // The file keeps its name and is copied into the directory at Constant.hideMy;
                     // an IOException skips only that one file, which leaves the selection so that
                     // onPostExecute keeps it, and the loop goes on.
                     File myfile = new File(Constant.hideMy);
-                    moveFile(abc, myfile);
+                    moveFile(file, myfile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     list.remove(i);
@@ -616,10 +616,10 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
                     // position.
                     final int adPos = (int) list.get(i);
 
-                    File abc = new File(videos.get(adPos).getData());
+                    File file = new File(videos.get(adPos).getData());
                     // moveFile already deletes the source once the copy is done, so this delete
                     // matters only where that earlier delete did not take effect.
-                    abc.delete();
+                    file.delete();
                     // Removing from the adapter also removes from this fragment's list, since both
                     // refer to the same list object.
                     videosAdapter.removeItem(adPos);
@@ -635,11 +635,11 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
         }
     }
 
-    private class AsyncDe extends AsyncTask<Void, Void, Void> {
+    private class AsyncDelete extends AsyncTask<Void, Void, Void> {
 
         List list;
 
-        public AsyncDe(List list) {
+        public AsyncDelete(List list) {
             this.list = list;
 
         }
@@ -660,10 +660,8 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
             for (int i = list.size() - 1; i >= 0; i--) {
 
                 int pos = (int) list.get(i);
-                File abc = null;
-
-                abc = new File(videos.get(pos).getData());
-                abc.delete();
+                File file = new File(videos.get(pos).getData());
+                file.delete();
 
             }
             return null;

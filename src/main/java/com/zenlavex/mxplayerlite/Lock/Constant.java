@@ -86,9 +86,9 @@ public class Constant {
         });
     }
 
-    public static void preparenative(Context a) {
-        SharedPreferences preferences = a.getSharedPreferences("DATA", Context.MODE_PRIVATE);
-        manager = new NativeAdsManager(a, preferences.getString("fb_native", ""), 500);
+    public static void preparenative(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
+        manager = new NativeAdsManager(context, preferences.getString("fb_native", ""), 500);
         manager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
@@ -133,7 +133,7 @@ public class Constant {
             }
         });
         manager.loadAds();
-        nativeAd = new NativeAd(a, preferences.getString("fb_native", ""));
+        nativeAd = new NativeAd(context, preferences.getString("fb_native", ""));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -163,11 +163,11 @@ public class Constant {
         nativeAd.loadAd();
     }
 
-    public static void loadnative(Context c, LinearLayout layout) {
+    public static void loadnative(Context context, LinearLayout layout) {
         nativeAd1 = manager.nextNativeAd();
         layout.removeViewInLayout(v);
         try {
-            v = NativeAdView.render(c, nativeAd1, NativeAdView.Type.HEIGHT_300);
+            v = NativeAdView.render(context, nativeAd1, NativeAdView.Type.HEIGHT_300);
             layout.addView(v);
 
         } catch (NullPointerException e) {

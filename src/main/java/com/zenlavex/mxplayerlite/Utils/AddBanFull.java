@@ -52,14 +52,14 @@ public class AddBanFull extends AdListener {
      * Clears and hides the banner container first, and makes it visible only once an ad loads. A
      * null layout does nothing.
      */
-    public static void LoadBannerAd(final LinearLayout layoutBanner, Context context1) {
+    public static void LoadBannerAd(final LinearLayout layoutBanner, Context context) {
 
         if (layoutBanner != null) {
             layoutBanner.removeAllViews();
             layoutBanner.setVisibility(View.GONE);
-            SharedPreferences shared = context1.getSharedPreferences("DATA", Context.MODE_PRIVATE);
+            SharedPreferences shared = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
             final AdRequest adRequest = new AdRequest.Builder().build();
-            final AdView mAdView = new AdView(context1);
+            final AdView mAdView = new AdView(context);
             mAdView.removeAllViews();
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(shared.getString("banner", ""));
