@@ -77,9 +77,6 @@ public class HiddenFragment extends Fragment implements RecyclerView.OnItemTouch
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-
-            videosAdapter.getSelectedItemCount();
-
             return true;
         }
 
