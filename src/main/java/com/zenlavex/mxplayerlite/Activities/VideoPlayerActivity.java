@@ -141,19 +141,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 mp.setOnPreparedListener(this);
                 mp.setOnCompletionListener(this);
                 mp.setDisplay(resizeSurfaceView.getHolder());
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (IOException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (SecurityException e) {
+            } catch (IllegalArgumentException | IllegalStateException | NullPointerException | IOException
+                    | SecurityException e) {
                 e.printStackTrace();
                 mLoadingView.setVisibility(View.GONE);
             }
@@ -166,19 +155,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 mp.setOnPreparedListener(this);
                 mp.setOnCompletionListener(this);
                 mp.setDisplay(resizeSurfaceView.getHolder());
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (IOException e) {
-                e.printStackTrace();
-                mLoadingView.setVisibility(View.GONE);
-            } catch (SecurityException e) {
+            } catch (IllegalArgumentException | IllegalStateException | NullPointerException | IOException
+                    | SecurityException e) {
                 e.printStackTrace();
                 mLoadingView.setVisibility(View.GONE);
             }
